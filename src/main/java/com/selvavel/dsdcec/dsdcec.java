@@ -1,6 +1,7 @@
 package com.selvavel.dsdcec;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -87,17 +88,19 @@ public class dsdcec extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Toast.makeText(dsdcec.this, "Sending ON command via HDMI CEC!", Toast.LENGTH_SHORT).show();
-                try {
-                    Process process = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
-                    os.writeBytes("echo 0x40 0x04  > /sys/class/cec/cmd\n");
-                    os.flush();
-                    os.close();
-                    os.flush();
-                    process.waitFor();
-                } catch (Exception e) {
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        Process process = Runtime.getRuntime().exec("su");
+                        DataOutputStream os = new DataOutputStream(process.getOutputStream());
+                        os.writeBytes("echo 0x40 0x04  > /sys/class/cec/cmd\n");
+                        os.flush();
+                        os.close();
+                        os.flush();
+                        process.waitFor();
+                    } catch (Exception e) {
 
-                }
+                    }
+                });
 
             }
         });
@@ -112,17 +115,19 @@ public class dsdcec extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Toast.makeText(dsdcec.this, "Sending OFF command via HDMI CEC!", Toast.LENGTH_SHORT).show();
-                try {
-                    Process process = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
-                    os.writeBytes("echo 0x40 0x36  > /sys/class/cec/cmd\n");
-                    os.flush();
-                    os.close();
-                    os.flush();
-                    process.waitFor();
-                } catch (Exception e) {
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        Process process = Runtime.getRuntime().exec("su");
+                        DataOutputStream os = new DataOutputStream(process.getOutputStream());
+                        os.writeBytes("echo 0x40 0x36  > /sys/class/cec/cmd\n");
+                        os.flush();
+                        os.close();
+                        os.flush();
+                        process.waitFor();
+                    } catch (Exception e) {
 
-                }
+                    }
+                });
             }
         });
     }
@@ -141,32 +146,36 @@ public class dsdcec extends AppCompatActivity {
 
             if (key=='n') {
                 Toast.makeText(dsdcec.this, "Sending ON command via HDMI CEC!", Toast.LENGTH_SHORT).show();
-                try {
-                    Process process = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
-                    os.writeBytes("echo 0x40 0x04  > /sys/class/cec/cmd\n");
-                    os.flush();
-                    os.close();
-                    os.flush();
-                    process.waitFor();
-                } catch (Exception e) {
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        Process process = Runtime.getRuntime().exec("su");
+                        DataOutputStream os = new DataOutputStream(process.getOutputStream());
+                        os.writeBytes("echo 0x40 0x04  > /sys/class/cec/cmd\n");
+                        os.flush();
+                        os.close();
+                        os.flush();
+                        process.waitFor();
+                    } catch (Exception e) {
 
-                }
+                    }
+                });
 
             }
             if (key=='f') {
                 Toast.makeText(dsdcec.this, "Sending OFF command via HDMI CEC!", Toast.LENGTH_SHORT).show();
-                try {
-                    Process process = Runtime.getRuntime().exec("su");
-                    DataOutputStream os = new DataOutputStream(process.getOutputStream());
-                    os.writeBytes("echo 0x40 0x36  > /sys/class/cec/cmd\n");
-                    os.flush();
-                    os.close();
-                    os.flush();
-                    process.waitFor();
-                } catch (Exception e) {
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        Process process = Runtime.getRuntime().exec("su");
+                        DataOutputStream os = new DataOutputStream(process.getOutputStream());
+                        os.writeBytes("echo 0x40 0x36  > /sys/class/cec/cmd\n");
+                        os.flush();
+                        os.close();
+                        os.flush();
+                        process.waitFor();
+                    } catch (Exception e) {
 
-                }
+                    }
+                });
             }
 
         }

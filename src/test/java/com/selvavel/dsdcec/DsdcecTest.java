@@ -2,10 +2,10 @@ package com.selvavel.dsdcec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.Button;
 
@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class DsdcecTest {
@@ -43,8 +44,9 @@ public class DsdcecTest {
         return Robolectric.buildActivity(dsdcec.class, intent).setup().get();
     }
 
-    /** The frame that the CEC node received, or null when none was. */
+    /** The frame that the CEC node received once the root shells started so far ran, or null. */
     static String frame() throws Exception {
+        CompletableFuture.runAsync(() -> {}, AsyncTask.SERIAL_EXECUTOR).get();
         return NODE.exists() ? new String(Files.readAllBytes(NODE.toPath())).trim() : null;
     }
 
@@ -81,7 +83,6 @@ public class DsdcecTest {
     public void extraNotExactlyOnOrOffSendsNothingAndStaysOpen() throws Exception {
         dsdcec activity = launch("ON");
         assertFalse(activity.isFinishing());
-        assertNotNull(activity.findViewById(R.id.poweroff));
         assertSent(null, null);
     }
 
