@@ -1,6 +1,5 @@
 package com.selvavel.dsdcec;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -28,8 +27,7 @@ public class dsdcec extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        Intent intent=getIntent();
-        ceccommand=intent.getStringExtra("ceccommand");
+        ceccommand=getIntent().getStringExtra("ceccommand");
 
         // Only the exact, case-sensitive values "on" and "off" act; anything else just shows the
         // buttons.
@@ -83,7 +81,7 @@ public class dsdcec extends AppCompatActivity {
          * In this part is the code which turns the TV on...
          */
 
-        Button btnpower_on = (Button) findViewById(R.id.poweron);
+        Button btnpower_on = findViewById(R.id.poweron);
         btnpower_on.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +107,7 @@ public class dsdcec extends AppCompatActivity {
          * In case of a request to shutdown the TV, this is what happens...
          */
 
-        Button btnpower_off = (Button) findViewById(R.id.poweroff);
+        Button btnpower_off = findViewById(R.id.poweroff);
         btnpower_off.setOnClickListener(new View.OnClickListener() {
 
             @Override
